@@ -169,6 +169,7 @@ public class CLANGraphView extends javax.swing.JFrame {
         jMenuFile.add(jSeparator1);
 
         jMenuItemExport.setText("Export");
+        jMenuItemExport.setEnabled(false);
         jMenuItemExport.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 jMenuItemExportActionPerformed(evt);
@@ -195,6 +196,11 @@ public class CLANGraphView extends javax.swing.JFrame {
         jMenuFile.add(jSeparator2);
 
         jMenuItemClose.setText("Close");
+        jMenuItemClose.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                jMenuItemCloseActionPerformed(evt);
+            }
+        });
         jMenuFile.add(jMenuItemClose);
 
         jMenuBar1.add(jMenuFile);
@@ -359,6 +365,10 @@ public class CLANGraphView extends javax.swing.JFrame {
         }
 }//GEN-LAST:event_jToggleButtonPickActionPerformed
 
+    private void jMenuItemCloseActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jMenuItemCloseActionPerformed
+        dispose();
+    }//GEN-LAST:event_jMenuItemCloseActionPerformed
+
     /**
      * Starts the visualizer with no support graph. g is left null, so Save starts no persist
      * worker and getCurrentMap cannot be used until another graph is set.
@@ -457,6 +467,17 @@ public class CLANGraphView extends javax.swing.JFrame {
             map.put(s, this.locationMap.get(s));
         }
         return map;
+    }
+
+    /**
+    * @param args the command line arguments
+    */
+    public static void main(String args[]) {
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                new CLANGraphView().setVisible(true);
+            }
+        });
     }
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
