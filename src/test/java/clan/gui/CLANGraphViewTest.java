@@ -169,9 +169,9 @@ public class CLANGraphViewTest {
     @Test
     public void saveThenOpenGivesBackTheGraphAndItsPoints() throws Exception {
         CLANGraphView view = show(shop());
-        State s2 = new ArrayList<State>(view.g.S).get(2);
+        List<State> saved = new ArrayList<State>(view.g.S);
         // Where PickingGraphMousePlugin puts a dragged vertex.
-        view.getLayoutAutomaton().setLocation(s2, new Point2D.Double(50, 60));
+        view.getLayoutAutomaton().setLocation(saved.get(2), new Point2D.Double(50, 60));
         File file = new File(dir.getRoot(), "shop.xml");
         choose(view, "jMenuItemSave", file);
         settle(view);
@@ -188,14 +188,10 @@ public class CLANGraphViewTest {
             transitions.add(t.from + " -" + t + "-> " + t.to);
         }
         assertEquals("[s0 -pay-> s1, s1 -deliver-> s2, s1 -cancel-> s0]", transitions.toString());
-        Map<State, Point2D> saved = view.getCurrentMap(), restored = opened.getCurrentMap();
-        assertEquals(new Point2D.Double(50, 60), restored.get(new ArrayList<State>(opened.g.S).get(2)));
-        for (State s : opened.g.S) {
-            for (State t : view.g.S) {
-                if (s.name.equals(t.name)) {
-                    assertEquals(saved.get(t), restored.get(s));
-                }
-            }
+        List<State> restored = new ArrayList<State>(opened.g.S);
+        assertEquals(new Point2D.Double(50, 60), opened.getCurrentMap().get(restored.get(2)));
+        for (int i = 0; i < saved.size(); i++) {
+            assertEquals(view.getCurrentMap().get(saved.get(i)), opened.getCurrentMap().get(restored.get(i)));
         }
     }
 
