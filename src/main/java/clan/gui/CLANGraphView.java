@@ -323,8 +323,11 @@ public class CLANGraphView extends javax.swing.JFrame {
         try {
             // FileWriter replaces any existing file at this path.
             BufferedWriter out = new BufferedWriter(new FileWriter(filename));
-            out.write(translator.doTranslate(g));
-            out.close();
+            try {
+                out.write(translator.doTranslate(g));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             // Failure goes to standard output only; the window status is left unchanged.
             System.out.println("Could not save Graph:"+e.getMessage());
@@ -345,8 +348,11 @@ public class CLANGraphView extends javax.swing.JFrame {
         Translator translator = new CLToNuSMVTranslator();
         try {
             BufferedWriter out = new BufferedWriter(new FileWriter(filename));
-            out.write(translator.doTranslate(g));
-            out.close();
+            try {
+                out.write(translator.doTranslate(g));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             System.out.println("Could not save Graph:"+e.getMessage());
         }
