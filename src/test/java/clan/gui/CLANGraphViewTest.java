@@ -6,6 +6,7 @@ import clan.graph.Transition;
 
 import edu.uci.ics.jung.visualization.control.ModalGraphMouse;
 
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -65,8 +66,17 @@ public class CLANGraphViewTest {
         return field.get(view);
     }
 
+    /**
+     * Clicks on the event thread, as a user does: a chooser shown from another thread can be
+     * answered before its modal loop starts, and then never returns.
+     */
     static void click(CLANGraphView view, String button) throws Exception {
-        ((AbstractButton) field(view, button)).doClick();
+        final AbstractButton item = (AbstractButton) field(view, button);
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                item.doClick();
+            }
+        });
     }
 
     /** Clicks the menu item and answers the chooser it opens with the file. */
