@@ -88,8 +88,8 @@ public class CLANGraphView extends javax.swing.JFrame {
         jMenuItemExport = new javax.swing.JMenuItem();
         jSeparator2 = new javax.swing.JSeparator();
         jMenuItemClose = new javax.swing.JMenuItem();
-        jMenuExportToLarva = new javax.swing.JMenuItem();
-        jMenuExportToNuSMV = new javax.swing.JMenuItem();
+        jMenuItemExportToLarva = new javax.swing.JMenuItem();
+        jMenuItemExportToNuSMV = new javax.swing.JMenuItem();
 
         // Closing disposes only this frame, so other application windows stay open.
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
@@ -177,21 +177,21 @@ public class CLANGraphView extends javax.swing.JFrame {
         });
         jMenuFile.add(jMenuItemExport);
 
-        jMenuExportToLarva.setText("Export to Larva");
-        jMenuExportToLarva.addActionListener(new java.awt.event.ActionListener() {
+        jMenuItemExportToLarva.setText("Export to Larva");
+        jMenuItemExportToLarva.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 jMenuItemExportToLarvaActionPerformed(evt);
             }
         });
-        jMenuFile.add(jMenuExportToLarva);
+        jMenuFile.add(jMenuItemExportToLarva);
 
-        jMenuExportToNuSMV.setText("Export to NuSMV");
-        jMenuExportToNuSMV.addActionListener(new java.awt.event.ActionListener() {
+        jMenuItemExportToNuSMV.setText("Export to NuSMV");
+        jMenuItemExportToNuSMV.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 jMenuItemExportToNuSMVActionPerformed(evt);
             }
         });
-        jMenuFile.add(jMenuExportToNuSMV);
+        jMenuFile.add(jMenuItemExportToNuSMV);
 
         jMenuFile.add(jSeparator2);
 
@@ -503,8 +503,8 @@ public class CLANGraphView extends javax.swing.JFrame {
     private javax.swing.JProgressBar progressBar;
     private javax.swing.JLabel statusAnimationLabel;
     private javax.swing.JPanel statusPanel;
-    private javax.swing.JMenuItem jMenuExportToLarva;
-    private javax.swing.JMenuItem jMenuExportToNuSMV;
+    private javax.swing.JMenuItem jMenuItemExportToLarva;
+    private javax.swing.JMenuItem jMenuItemExportToNuSMV;
     // End of variables declaration//GEN-END:variables
 
 }

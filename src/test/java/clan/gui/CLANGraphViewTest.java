@@ -225,7 +225,7 @@ public class CLANGraphViewTest {
     @Test
     public void exportToLarvaWritesTheScript() throws Exception {
         File file = new File(dir.getRoot(), "shop.lrv");
-        choose(show(shop()), "jMenuExportToLarva", file);
+        choose(show(shop()), "jMenuItemExportToLarva", file);
         assertEquals("GLOBAL {\n  EVENTS {\n"
                 + "    pay() = {*.pay()}\n    deliver() = {*.deliver()}\n    cancel() = {*.cancel()}\n"
                 + "  }\n  PROPERTY contract {\n    STATES {\n"
@@ -237,7 +237,7 @@ public class CLANGraphViewTest {
     @Test
     public void exportToNuSMVWritesTheModel() throws Exception {
         File file = new File(dir.getRoot(), "shop.smv");
-        choose(show(shop()), "jMenuExportToNuSMV", file);
+        choose(show(shop()), "jMenuItemExportToNuSMV", file);
         assertEquals("MODULE main\nIVAR\n  action : {pay, deliver, cancel};\n"
                 + "VAR\n  state : {s0, s1, s2};\nASSIGN\n  init(state) := s0;\n"
                 + "  next(state) := case\n"
